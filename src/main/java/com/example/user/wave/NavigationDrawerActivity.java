@@ -34,7 +34,7 @@ import com.example.user.wave.Service.RecordService;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Main screen with the navigation drawer, the noise dashboard and the record button. Each alert
@@ -260,6 +260,7 @@ public class NavigationDrawerActivity extends CheckPermissionsActivity
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString("user_name", username);
         editor.commit();
+        tv_username.setText(username);
     }
 
     /**
@@ -357,7 +358,7 @@ public class NavigationDrawerActivity extends CheckPermissionsActivity
         // releases this call returns only the caller's own services, which still includes
         // RecordService.
         ActivityManager myManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(Integer.MAX_VALUE);
+        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
             // Matches on the fully qualified class name, so the string passed in must be the full
             // package path.

@@ -1,10 +1,7 @@
 package com.example.user.wave;
 
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Settings screen. The "control" and "bind" switches and the noise threshold use the same
  * preference files and keys as NavigationDrawerActivity.
  */
-public class SeetingsActivity extends AppCompatActivity{
+public class SeetingsActivity extends BackActivity{
     private Switch aSwitch;
     private RelativeLayout rl_threshold;
     private TextView tv_threshold;
@@ -31,18 +28,7 @@ public class SeetingsActivity extends AppCompatActivity{
         InitComponent();
     }
     private void InitComponent(){
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(Color.WHITE);
-        toolbar.setTitle(R.string.settings);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_toolbar_back);
-        //当左上角的返回箭头被点击时，finish掉Activity
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                SeetingsActivity.this.finish();
-            }
-        });
+        initToolbar(getText(R.string.settings));
         aSwitch = (Switch)findViewById(R.id.switch_control);
         // An unset switch shows as on, matching the default in getSettings.
         aSwitch.setChecked(getSettings("control"));
@@ -70,7 +56,7 @@ public class SeetingsActivity extends AppCompatActivity{
                 new MaterialDialog.Builder(SeetingsActivity.this)
                         .title(R.string.threshold)
                         .inputType(InputType.TYPE_CLASS_NUMBER)
-                        .inputMaxLength(2)
+                        .inputRange(0, 2)
                         .input("", "", new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {

@@ -4,6 +4,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -33,6 +34,7 @@ public class RecordHelperWithAudioRecord
     {
         try {
             mSampleFile = new File(Environment.getExternalStorageDirectory() + "/wave/" + FILE_NAME);
+            mSampleFile.getParentFile().mkdirs();
             if (mSampleFile.exists()) {
                 if (!mSampleFile.delete()) {
                     return;
@@ -75,7 +77,8 @@ public class RecordHelperWithAudioRecord
                 short[] frequencyData = new short[4096];
                 System.arraycopy(allData, allData.length - frequencyData.length, frequencyData, 0,
                         frequencyData.length);
-                Math.abs(FFT.GetFrequency(frequencyData) - FREQUENCY);
+                double frequency = FFT.GetFrequency(frequencyData);
+                Log.d("frequency", frequency + "Hz, " + (Math.abs(frequency - FREQUENCY) <= RESOLUTION ? "in range" : "out of range"));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,45 @@
+package com.example.user.wave.Helper;
+
+import android.content.Context;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Log;
+
+/**
+ * Switches the torch of the camera that has a flash.
+ */
+public class FlashLightHelper
+{
+    private CameraManager cameraManager;
+
+    public FlashLightHelper(Context context)
+    {
+        cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+    }
+
+    public void turnOnLight()
+    {
+        setTorch(true);
+    }
+
+    public void turnOffLight()
+    {
+        setTorch(false);
+    }
+
+    private void setTorch(boolean on)
+    {
+        try {
+            for (String id : cameraManager.getCameraIdList()) {
+                if (Boolean.TRUE.equals(cameraManager.getCameraCharacteristics(id)
+                        .get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+                    cameraManager.setTorchMode(id, on);
+                    return;
+                }
+            }
+        } catch (CameraAccessException e) {
+            Log.e("FlashLightHelper", "torch", e);
+        }
+    }
+}
