@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -72,6 +74,13 @@ public class ScreensTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(65, settings.getSharedPreferences("threshold", 0).getInt("value", 80));
         assertEquals("65 dB", threshold.getText().toString());
+        Toolbar toolbar = settings.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(settings.isFinishing());
     }
 
     @Test
