@@ -3,7 +3,6 @@ package com.example.user.wave;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.example.user.wave.Adapter.FriendsControlAdapter;
@@ -27,7 +26,6 @@ public class FriendsControlActivity extends BackActivity {
         setContentView(R.layout.activity_friends_control);
         initToolbar("好友控制");
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         myid = getSharedPreferences("CurrentUser", MODE_PRIVATE).getString("user_id", "");
         String url = "https://203.0.113.10/LendMeASeat/snore_server/getFriends";
         new NetWorkHelper(url, "myid=" + myid, new FriendsHandler()).doIt();

@@ -3,7 +3,6 @@ package com.example.user.wave;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ public class FriendshipActivity extends BackActivity {
         setContentView(R.layout.activity_friendship);
         initToolbar("好友");
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         et_hisid = (EditText) findViewById(R.id.et_hisid);
         myid = getSharedPreferences("CurrentUser", MODE_PRIVATE).getString("user_id", "");
         findViewById(R.id.btn_add).setOnClickListener(new View.OnClickListener() {
