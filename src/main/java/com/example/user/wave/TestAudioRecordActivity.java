@@ -40,4 +40,10 @@ public class TestAudioRecordActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        helper.stopRecording();
+        super.onDestroy();
+    }
 }

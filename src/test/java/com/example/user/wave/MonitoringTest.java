@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Vibrator;
 import android.widget.Button;
 
 import com.example.user.wave.Helper.DataHelper;
 import com.example.user.wave.Service.RecordService;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -45,6 +47,15 @@ public class MonitoringTest {
         @Implementation
         protected int getMaxAmplitude() {
             return amplitude;
+        }
+
+        /** As on a device, a recorder that was not prepared does not start. */
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED) {
+                throw new IllegalStateException("start() before prepare()");
+            }
+            super.start();
         }
     }
 
@@ -85,5 +96,14 @@ public class MonitoringTest {
         service.destroy();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(4, new DataHelper(app).getRecords(days.get(0)).size());
+    }
+
+    @Test
+    public void anOutputFileThatCannotBeMadeDoesNotCrashTheService() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "wave").createNewFile();
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class).create();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(350));
+        service.destroy();
+        assertTrue(new DataHelper(RuntimeEnvironment.getApplication()).getDays().isEmpty());
     }
 }

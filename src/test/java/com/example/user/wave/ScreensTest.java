@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
@@ -22,6 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.example.user.wave.Helper.DataHelper;
 
+import java.io.File;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -101,6 +103,14 @@ public class ScreensTest {
     public void audioTestFindsTheRecordedFrequency() throws Exception {
         assertTrue(analyse(500).matches("49\\d\\.\\d+Hz, in range"));
         assertTrue(analyse(1000).endsWith("out of range"));
+    }
+
+    @Test
+    public void audioTestWithoutItsFolderStopsWithoutACrash() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "wave").createNewFile();
+        TestAudioRecordActivity activity = Robolectric.buildActivity(TestAudioRecordActivity.class).setup().get();
+        activity.findViewById(R.id.btn_turn_on).performClick();
+        activity.findViewById(R.id.btn_turn_off).performClick();
     }
 
     private static String analyse(double hertz) throws Exception {

@@ -57,6 +57,9 @@ public class RecordHelper
         } catch (IOException e)
         {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return;
         }
 
         mediaRecorder.start();
@@ -68,7 +71,12 @@ public class RecordHelper
         handler.removeCallbacks(runnable);
         if(mediaRecorder!=null)
         {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop() soon after start() throws when no audio has arrived yet
+                e.printStackTrace();
+            }
             mediaRecorder.reset();
             mediaRecorder.release();
             mediaRecorder = null;

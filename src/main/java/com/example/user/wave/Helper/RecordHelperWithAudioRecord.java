@@ -30,8 +30,9 @@ public class RecordHelperWithAudioRecord
 
     private int bufferSize = 0;
 
-    public void startRecord()
+    public synchronized void startRecord()
     {
+        stopRecording();
         try {
             mSampleFile = new File(Environment.getExternalStorageDirectory() + "/wave/" + FILE_NAME);
             mSampleFile.getParentFile().mkdirs();
@@ -56,9 +57,11 @@ public class RecordHelperWithAudioRecord
 
     }
 
-    public void stopRecording()
+    public synchronized void stopRecording()
     {
-        mAudioRecord.stop();
+        if (mAudioRecord != null) {
+            mAudioRecord.stop();
+        }
     }
 
     //频率分析
@@ -66,9 +69,7 @@ public class RecordHelperWithAudioRecord
     {
         if (mSampleFile != null)
         {
-            DataInputStream dataInputStream;
-            try {
-                dataInputStream = new DataInputStream(new FileInputStream(mSampleFile));
+            try (DataInputStream dataInputStream = new DataInputStream(new FileInputStream(mSampleFile))) {
                 short[] allData = new short[SAMPLE_RATE];
                 for (int i = 0; i < allData.length; i++) {
                     allData[i] = dataInputStream.readShort();
@@ -86,6 +87,8 @@ public class RecordHelperWithAudioRecord
     }
 
     private class AudioRecordThread implements Runnable {
+        private final AudioRecord record = mAudioRecord;
+
         @Override
         public void run() {
             short[] audiodata = new short[bufferSize / 2];
@@ -93,9 +96,9 @@ public class RecordHelperWithAudioRecord
             try {
                 dos = new DataOutputStream(new FileOutputStream(mSampleFile));
 
-                while (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                while (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 
-                    int readSize = mAudioRecord.read(audiodata, 0, audiodata.length);
+                    int readSize = record.read(audiodata, 0, audiodata.length);
                     if (-3 != readSize) {
                         for (int i = 0; i < readSize; i++) {
                             dos.writeShort(audiodata[i]);
@@ -114,8 +117,12 @@ public class RecordHelperWithAudioRecord
                     }
                 }
 
-                mAudioRecord.release();
-                mAudioRecord = null;
+                synchronized (RecordHelperWithAudioRecord.this) {
+                    record.release();
+                    if (mAudioRecord == record) {
+                        mAudioRecord = null;
+                    }
+                }
             }
         }
     }
