@@ -362,7 +362,7 @@ public class NavigationDrawerActivity extends CheckPermissionsActivity
         for (int i = 0; i < runningService.size(); i++) {
             // Matches on the fully qualified class name, so the string passed in must be the full
             // package path.
-            if (runningService.get(i).service.getClassName().toString()
+            if (runningService.get(i).service.getClassName()
                     .equals(className)) {
                 Log.d("service work state","is working");
                 return true;//判断服务是否在运行

@@ -99,7 +99,7 @@ public class RecordHelperWithAudioRecord
                 while (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
 
                     int readSize = record.read(audiodata, 0, audiodata.length);
-                    if (-3 != readSize) {
+                    if (AudioRecord.ERROR_INVALID_OPERATION != readSize) {
                         for (int i = 0; i < readSize; i++) {
                             dos.writeShort(audiodata[i]);
                             dos.flush();
