@@ -17,7 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * preference files and keys as NavigationDrawerActivity.
  */
 public class SeetingsActivity extends BackActivity{
-    private Switch aSwitch;
+    private Switch switch_control;
     private RelativeLayout rl_threshold;
     private TextView tv_threshold;
     private Switch switch_bind;
@@ -29,10 +29,10 @@ public class SeetingsActivity extends BackActivity{
     }
     private void InitComponent(){
         initToolbar(getText(R.string.settings));
-        aSwitch = (Switch)findViewById(R.id.switch_control);
+        switch_control = (Switch)findViewById(R.id.switch_control);
         // An unset switch shows as on, matching the default in getSettings.
-        aSwitch.setChecked(getSettings("control"));
-        aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switch_control.setChecked(getSettings("control"));
+        switch_control.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 setSettings("control", isChecked);

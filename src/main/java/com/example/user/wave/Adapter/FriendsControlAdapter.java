@@ -46,8 +46,8 @@ public class FriendsControlAdapter extends RecyclerView.Adapter<FriendsControlAd
         final String myid = map.get("current_user_id").toString();
         final String hisid =  map.get("userid").toString();
         final int index =position;
-        String usernmae = map.get("username").toString();
-        holder.tv_username.setText(usernmae);
+        String username = map.get("username").toString();
+        holder.tv_username.setText(username);
 
         holder.btn_delete.setOnClickListener(new View.OnClickListener()
         {
@@ -57,7 +57,7 @@ public class FriendsControlAdapter extends RecyclerView.Adapter<FriendsControlAd
                 showDeleteDialog(myid,hisid,index);
             }
         });
-        holder.btn_virbate.setOnClickListener(new View.OnClickListener()
+        holder.btn_vibrate.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -66,7 +66,7 @@ public class FriendsControlAdapter extends RecyclerView.Adapter<FriendsControlAd
                 String para = "myid="+myid+"&hisid="+hisid+"&type=virbate";
                 NetWorkHelper helper = new NetWorkHelper(url,para,null);
                 helper.doIt();
-                setBtn(holder.btn_virbate,"震动");
+                setBtn(holder.btn_vibrate,"震动");
             }
         });
         holder.btn_flash.setOnClickListener(new View.OnClickListener()
@@ -92,14 +92,14 @@ public class FriendsControlAdapter extends RecyclerView.Adapter<FriendsControlAd
     public static class ViewHolder extends RecyclerView.ViewHolder
     {
         private TextView tv_username;
-        private Button btn_virbate;
+        private Button btn_vibrate;
         private Button btn_flash;
         private Button btn_delete;
         public ViewHolder(View itemView)
         {
             super(itemView);
             tv_username = (TextView) itemView.findViewById(R.id.textView_username);
-            btn_virbate = (Button) itemView.findViewById(R.id.button_vibrate);
+            btn_vibrate = (Button) itemView.findViewById(R.id.button_vibrate);
             btn_flash = (Button) itemView.findViewById(R.id.button_flash);
             btn_delete = (Button)itemView.findViewById(R.id.button_delete);
         }
