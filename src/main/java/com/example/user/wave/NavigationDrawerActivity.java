@@ -393,18 +393,15 @@ public class NavigationDrawerActivity extends CheckPermissionsActivity
     /*获取SharedPreferences中的用户信息*/
     private String getUserInfo() {
         SharedPreferences mSharedPreferences = getSharedPreferences("CurrentUser", MODE_PRIVATE);
-        // Returns the stored user_id, despite the local name. The value "未设置" is the sign that no
-        // user is logged in.
-        String username = mSharedPreferences
+        // Returns the stored user_id. The value "未设置" is the sign that no user is logged in.
+        return mSharedPreferences
                 .getString("user_id", "未设置");
-        return username;
     }
     /*获取SharedPreferences中的用户信息*/
     private String getUserName() {
         SharedPreferences mSharedPreferences = getSharedPreferences("CurrentUser", MODE_PRIVATE);
-        String username = mSharedPreferences
+        return mSharedPreferences
                 .getString("user_name", "未设置");
-        return username;
     }
     @SuppressWarnings("StatementWithEmptyBody")
     @Override

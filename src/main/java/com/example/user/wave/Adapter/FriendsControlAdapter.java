@@ -35,8 +35,7 @@ public class FriendsControlAdapter extends RecyclerView.Adapter<FriendsControlAd
     public FriendsControlAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_friends_control, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

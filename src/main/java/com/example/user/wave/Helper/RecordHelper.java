@@ -146,20 +146,17 @@ public class RecordHelper
     private boolean getSettings(String item)
     {
         SharedPreferences sp =  context.getSharedPreferences(item,Context.MODE_PRIVATE);
-        boolean on = sp.getBoolean("switch",true);
-        return on;
+        return sp.getBoolean("switch",true);
     }
 
     private String getUserInfo()
     {
         SharedPreferences sp =  context.getSharedPreferences("CurrentUser",Context.MODE_PRIVATE);
-        String username = sp.getString("user_id","unset");
-        return username;
+        return sp.getString("user_id","unset");
     }
     private int getThreshold()
     {
         SharedPreferences sp =  context.getSharedPreferences("threshold",Context.MODE_PRIVATE);
-        int value = sp.getInt("value",80);
-        return value;
+        return sp.getInt("value",80);
     }
 }
