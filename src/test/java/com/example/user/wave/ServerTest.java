@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.WaveServer;
 
-/** The jobs that talk to the server, against the stand-in in stubs/ on this machine. */
+/** The screens that talk to the server, against the stand-in in stubs/ on this machine. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerTest {
     private WaveServer server;
     private SharedPreferences user;
 
