@@ -7,15 +7,27 @@ import android.hardware.camera2.CameraManager;
 import android.util.Log;
 
 /**
- * Switches the torch of the camera that has a flash.
+ * Switches the torch of the camera that has a flash, which is looked up once.
  */
 public class FlashLightHelper
 {
     private CameraManager cameraManager;
+    private String flashCameraId;
 
     public FlashLightHelper(Context context)
     {
         cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            for (String id : cameraManager.getCameraIdList()) {
+                if (Boolean.TRUE.equals(cameraManager.getCameraCharacteristics(id)
+                        .get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+                    flashCameraId = id;
+                    break;
+                }
+            }
+        } catch (CameraAccessException e) {
+            Log.e("FlashLightHelper", "cameras", e);
+        }
     }
 
     public void turnOnLight()
@@ -30,14 +42,11 @@ public class FlashLightHelper
 
     private void setTorch(boolean on)
     {
+        if (flashCameraId == null) {
+            return;
+        }
         try {
-            for (String id : cameraManager.getCameraIdList()) {
-                if (Boolean.TRUE.equals(cameraManager.getCameraCharacteristics(id)
-                        .get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
-                    cameraManager.setTorchMode(id, on);
-                    return;
-                }
-            }
+            cameraManager.setTorchMode(flashCameraId, on);
         } catch (CameraAccessException e) {
             Log.e("FlashLightHelper", "torch", e);
         }
